@@ -29,6 +29,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ironsource.mediationsdk.IronSource;
 import com.tapjoy.Tapjoy;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
@@ -110,6 +112,7 @@ public class AppActivity extends Cocos2dxActivity{
 		Activity = this;
 		openedSchemeUrl = "";
 		advertisingId = "";
+		isOtherAudioPlaying = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isMusicActive();
 		setActivity();
 		Log.d("AppActivity:onCreate", "FirebaseManager.initialize");
 		// Both managers receive the instance that was just stored; onDestroy later tears
@@ -283,6 +286,37 @@ public class AppActivity extends Cocos2dxActivity{
 	// オーディオフォーカスのリスナーを登録する
 	public static void stopOtherMusic(){
 		registerAudioFocusListener();
+	}
+
+	/**
+	 * Whether another app's music plays: as AudioManager says at start, false once this app holds
+	 * audio focus, and true again while it has lost focus to another app.
+	 */
+	private static boolean isOtherAudioPlaying;
+
+	/**
+	 * Takes audio focus for the game's music, which stops other apps' music, and follows focus
+	 * changes afterwards.
+	 */
+	private static void registerAudioFocusListener(){
+		AudioManager audioManager = (AudioManager) Activity.getSystemService(Context.AUDIO_SERVICE);
+		int result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+			@Override
+			public void onAudioFocusChange(int focusChange) {
+				isOtherAudioPlaying = focusChange != AudioManager.AUDIOFOCUS_GAIN;
+			}
+		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+			isOtherAudioPlaying = false;
+		}
+	}
+
+	/**
+	 * Ends the active Twitter session; TwitterComposerResultReceiver calls it when a tweet upload
+	 * fails.
+	 */
+	public static void twitterLogout(){
+		TwitterCore.getInstance().getSessionManager().clearActiveSession();
 	}
 
 	public native void setActivity();
@@ -603,6 +637,7 @@ public class AppActivity extends Cocos2dxActivity{
 			FileChannel in = null;
 			FileChannel out = null;
 			ParcelFileDescriptor descriptor = null;
+			int resultID = 0;
 			try {
 				in = new FileInputStream(copyFile).getChannel();
 				descriptor = Activity.getContentResolver().openFileDescriptor(fileUri, "rw", null);
@@ -614,7 +649,7 @@ public class AppActivity extends Cocos2dxActivity{
 				e.printStackTrace();
 				Log.d(TAG, "saveImage:message=" + e.getMessage());
 				Log.d(TAG, "saveImage:cause=" + e.getCause());
-				nativeCopyFileCallback(1);
+				resultID = 1;
 			} finally {
 				if(descriptor != null){ try { descriptor.close(); } catch (IOException e) { } }
 				if(in != null){ try { in.close(); } catch (IOException e) { } }
@@ -624,7 +659,8 @@ public class AppActivity extends Cocos2dxActivity{
 				contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
 				Activity.getContentResolver().update(fileUri,  contentValues, null, null);
 
-				nativeCopyFileCallback(0);
+				// 0 when the bytes were written, 1 when the copy failed.
+				nativeCopyFileCallback(resultID);
 			}
 
 			//--------------------------------------------------------------------------------------

@@ -352,6 +352,43 @@ public class BillingManager {
     }
 
     /**
+     * Google Play Passの加入状況のクエリ
+     * Reports through nativeGooglePlayPassCallback whether a PURCHASED subscription is held; false
+     * also without a client or when the query fails.
+     */
+    public static void queryGooglePlayPass(){
+
+        Log.d(TAG,"queryGooglePlayPass: start");
+        if(mBillingClient==null){
+            Log.i(TAG,"onQueryPurchasesResponse(SUBS): mBillingClient==null.");
+            nativeGooglePlayPassCallback(false);
+            return;
+        }
+
+        // "subs" is the string value of BillingClient.SkuType.SUBS.
+        mBillingClient.queryPurchasesAsync("subs", new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+
+                boolean isPlayPass = false;
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    for(Purchase purchase :list) {
+                        Log.d(TAG, "onQueryPurchasesResponse(SUBS) purchase.getPurchaseState : " + purchase.getPurchaseState());
+                        if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            isPlayPass = true;
+                        }
+                    }
+                } else {
+                    Log.d(TAG,"onQueryPurchasesResponse(SUBS): result is failure.");
+                }
+                nativeGooglePlayPassCallback(isPlayPass);
+            }
+
+        });
+
+    }
+
+    /**
      * BillingClientの終了処理
      *
      */
@@ -410,6 +447,23 @@ public class BillingManager {
                 Log.i(TAG, "getPurchasePriceInfo:priceStr=" + priceStr);
             }
             return priceStr;
+    }
+
+    /**
+     * 商品の元の価格を取得(Android)
+     *
+     * @param productId 商品番号
+     * @return 元の価格(マイクロ単位)。価格情報がなければ0
+     */
+    public static long getPurchaseOriginalPrice(final String productId) {
+
+            Log.i(TAG, "getPurchaseOriginalPrice:productId=" + productId);
+            SkuDetails productDetail = mConsumeSkuDetailsMap.get(productId);
+
+            if (productDetail == null) {
+                return 0;
+            }
+            return productDetail.getOriginalPriceAmountMicros();
     }
 
     /**
@@ -487,5 +541,6 @@ public class BillingManager {
     public static native void nativePurchaseCallback(int result, String purchaseData, String signature);
     public static native void nativeSetUnConsumedItemCallback(boolean result, String[] unConsumedItemList);
     public static native void saveReceipt(String consumeSu,String OriginalJson,String signature);
+    public static native void nativeGooglePlayPassCallback(boolean isPlayPass);
 
 }

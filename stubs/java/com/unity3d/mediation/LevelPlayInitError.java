@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the rewarded-video ad network (LevelPlay mediation), which is not served here.
+ */
+package com.unity3d.mediation;
+
+public class LevelPlayInitError {
+}
