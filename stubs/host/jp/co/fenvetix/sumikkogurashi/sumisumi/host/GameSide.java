@@ -19,6 +19,7 @@ import jp.co.fenvetix.sumikkogurashi.sumisumi.TwitterComposerResultReceiver;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 public class GameSide {
     public static final List<String> heard = Collections.synchronizedList(new ArrayList<>());
@@ -120,7 +121,7 @@ public class GameSide {
     }
 
     @Implements(TwitterComposerResultReceiver.class)
-    public static class TwitterComposerResultReceiverNatives {
+    public static class TwitterComposerResultReceiverNatives extends ShadowBroadcastReceiver {
         @Implementation
         public static void nativeTwitterShareWithResultCallback(boolean result) {
             hear("nativeTwitterShareWithResultCallback", result);
