@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 /**
  * Receives the alarm that AppActivity.showLocalNotification set, and posts its "message" under its
  * "notification_id" on the channel that the id names ("channel_1", "channel_3"). Tapping the
@@ -24,7 +26,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         Intent launchIntent = new Intent(context, AppActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new Notification.Builder(context, "channel_" + id)
+        Notification notification = new NotificationCompat.Builder(context, "channel_" + id)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
