@@ -3,7 +3,6 @@ package jp.co.fenvetix.sumikkogurashi.sumisumi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.util.HashSet;
