@@ -42,9 +42,10 @@ final class AppsFlyerLib$1 implements s.b {
     // Stores the attribution data as JSON while the context is still alive.
     private void saveDeeplinkAttribution(Map<String, String> attributionData) {
         // The context is weakly held; once collected, saving is skipped silently.
-        if (this.contextRef.get() != null) {
+        Context context = (Context) this.contextRef.get();
+        if (context != null) {
             String deeplinkAttribution = new JSONObject(attributionData).toString();
-            AppsFlyerLib.ˎ((Context) this.contextRef.get(), "deeplinkAttribution", deeplinkAttribution);
+            AppsFlyerLib.ˎ(context, "deeplinkAttribution", deeplinkAttribution);
         }
     }
 }

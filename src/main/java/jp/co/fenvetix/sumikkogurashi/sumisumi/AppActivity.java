@@ -541,8 +541,11 @@ public class AppActivity extends Cocos2dxActivity{
 
 	@Override
 	protected void onDestroy() {
-		// BillingManager is released before the superclass tears the activity down.
-		BillingManager.destroy();
+		// BillingManager is released before the superclass tears the activity down, only by the
+		// instance that onCreate bound it to.
+		if (Activity == this) {
+			BillingManager.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -609,9 +612,11 @@ public class AppActivity extends Cocos2dxActivity{
 		Log.d(TAG, "copyFile start.");
 		File copyFile = new File(filePath);
 
-		// A missing source file makes the method return without a result callback and without
-		// clearing the saved paths.
+		// A missing source file reports 1 and clears the saved paths.
 		if(copyFile.exists() == false){
+			copyFileName = "";
+			saveFileName = "";
+			nativeCopyFileCallback(1);
 			return;
 		}
 
@@ -624,7 +629,7 @@ public class AppActivity extends Cocos2dxActivity{
 			contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName ); // name
 			contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png"); // MIME type
 			// IS_PENDING 1 hides the new entry from other apps while the bytes are written. The
-			// finally block sets it back to 0.
+			// finally block sets it back to 0, or deletes the entry when the copy failed.
 			contentValues.put(MediaStore.Images.Media.IS_PENDING, 1); //（焼き込み後書き込み終わるまで待っててね）
 
 			Uri fileUri = null;
@@ -655,9 +660,13 @@ public class AppActivity extends Cocos2dxActivity{
 				if(in != null){ try { in.close(); } catch (IOException e) { } }
 				if(out != null){ try { out.close(); } catch (IOException e) { Log.d(TAG, "saveImage:cause2=" + e.getCause());} }
 
-				//ステータスをIS_PENDING_LOCK=offに更新
-				contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
-				Activity.getContentResolver().update(fileUri,  contentValues, null, null);
+				if(resultID == 0){
+					//ステータスをIS_PENDING_LOCK=offに更新
+					contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
+					Activity.getContentResolver().update(fileUri,  contentValues, null, null);
+				}else{
+					Activity.getContentResolver().delete(fileUri, null, null);
+				}
 
 				// 0 when the bytes were written, 1 when the copy failed.
 				nativeCopyFileCallback(resultID);
@@ -886,8 +895,8 @@ public class AppActivity extends Cocos2dxActivity{
 			manager.invalidateAuthToken("com.google", mAuthToken);
 			final Account account = new Account(mChosenAccountName, "com.google");
 			// The "oauth2:" prefix marks the rest of the string as OAuth 2 scopes. Passing the
-			// activity lets AccountManager show any consent screen itself. On failure only a stack
-			// trace is printed and native code gets no callback.
+			// activity lets AccountManager show any consent screen itself. On failure the token is
+			// cleared, so the app no longer counts as logged in, and native code is told.
 			manager.getAuthToken(account, "oauth2:openid profile email", null, Activity, new AccountManagerCallback<Bundle>() {
 				@Override
 				public void run(AccountManagerFuture<Bundle> future) {
@@ -896,10 +905,16 @@ public class AppActivity extends Cocos2dxActivity{
 						mAuthToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
 						nativeRefreshCallback();
 					} catch (OperationCanceledException e) {
+						mAuthToken = "";
+						nativeRefreshCallback();
 						e.printStackTrace();
 					} catch (IOException e) {
+						mAuthToken = "";
+						nativeRefreshCallback();
 						e.printStackTrace();
 					} catch (AuthenticatorException e) {
+						mAuthToken = "";
+						nativeRefreshCallback();
 						e.printStackTrace();
 					}
 				}

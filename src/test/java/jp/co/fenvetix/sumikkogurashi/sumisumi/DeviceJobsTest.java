@@ -83,6 +83,7 @@ public class DeviceJobsTest extends LaunchedApp {
         GameSide.heard.clear();
         AppActivity.copyFileWithCheckPermission(app.getCacheDir().getPath(), "dir.png");
         assertEquals(List.of("nativeCopyFileCallback(1)"), GameSide.heard);
+        assertEquals(List.of(row), List.copyOf(mediaStore.rows.keySet()));
     }
 
     @Test
@@ -131,7 +132,6 @@ public class DeviceJobsTest extends LaunchedApp {
     public void googleSignInThroughAccountManager() {
         Account account = new Account("player@gmail.com", "com.google");
         AccountManager accountManager = AccountManager.get(app);
-        shadowOf(accountManager).addAuthenticator("com.google");
         shadowOf(accountManager).addAccount(account);
         accountManager.setAuthToken(account, SCOPE, "token-1");
 
@@ -145,6 +145,13 @@ public class DeviceJobsTest extends LaunchedApp {
         assertEquals(List.of("nativeLoginCallback()", "nativeLoginCallback(token-1)"), GameSide.heard);
         assertTrue(AppActivity.isLoggedIn_OAuth());
         assertEquals("token-1", AppActivity.getAccessToken_OAuth());
+        // With no authenticator registered, the refresh fails once the token is invalidated.
+        AppActivity.refresh_OAuth();
+        idle();
+        assertFalse(AppActivity.isLoggedIn_OAuth());
+        assertEquals("nativeRefreshCallback()", GameSide.heard.get(2));
+        shadowOf(accountManager).addAuthenticator("com.google");
+        accountManager.setAuthToken(account, SCOPE, "token-2");
 
         launch();
         AppActivity.init_OAuth();
@@ -154,7 +161,7 @@ public class DeviceJobsTest extends LaunchedApp {
         assertNull(accountManager.peekAuthToken(account, SCOPE));
         AppActivity.logout_OAuth();
         assertFalse(AppActivity.isLoggedIn_OAuth());
-        assertEquals(List.of("nativeLoginCallback(token-1)", "nativeRefreshCallback()", "nativeLogoutCallback()"), GameSide.heard);
+        assertEquals(List.of("nativeLoginCallback(token-2)", "nativeRefreshCallback()", "nativeLogoutCallback()"), GameSide.heard);
         AppActivity.init_OAuth();
         idle();
         assertEquals(3, GameSide.heard.size());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Android's media store (the "media" content provider), which Robolectric lacks. The
  * host registers it for the "media" authority. It keeps each inserted row's values, and the bytes
- * written to a row in a file of its own.
+ * written to a row in a file of its own, until the row is deleted.
  */
 package jp.co.fenvetix.sumikkogurashi.sumisumi.host;
 
@@ -19,6 +19,7 @@ import java.util.Map;
 
 public class MediaStoreProvider extends ContentProvider {
     public final Map<Uri, ContentValues> rows = new LinkedHashMap<>();
+    private long lastId;
 
     @Override
     public boolean onCreate() {
@@ -27,7 +28,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
+        Uri row = ContentUris.withAppendedId(uri, ++lastId);
         rows.put(row, new ContentValues(values));
         return row;
     }
@@ -64,7 +65,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        if (rows.remove(uri) == null) {
+            return 0;
+        }
+        file(uri).delete();
+        return 1;
     }
 
     @Override
