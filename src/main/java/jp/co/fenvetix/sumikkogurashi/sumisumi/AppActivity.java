@@ -128,7 +128,7 @@ public class AppActivity extends Cocos2dxActivity{
 	public void initChannels(Context context) {
 		// Notification channels exist only from API 26. Below that the method returns, because
 		// notifications there need no channel.
-		if (android.os.Build.VERSION.SDK_INT < 26){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 			return;
 		}
 
