@@ -632,11 +632,10 @@ public class AppActivity extends Cocos2dxActivity{
 			// finally block sets it back to 0, or deletes the entry when the copy failed.
 			contentValues.put(MediaStore.Images.Media.IS_PENDING, 1); //（焼き込み後書き込み終わるまで待っててね）
 
-			Uri fileUri = null;
 			Uri externalUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 			// Inserting creates an empty row in the primary external images collection and returns
 			// its content URI. The bytes are then written through that URI.
-			fileUri = Activity.getContentResolver().insert(externalUri, contentValues); // content://media/external/images/media/13
+			Uri fileUri = Activity.getContentResolver().insert(externalUri, contentValues); // content://media/external/images/media/13
 
 			//ファイルstream 入出力構成
 			FileChannel in = null;
@@ -973,8 +972,7 @@ public class AppActivity extends Cocos2dxActivity{
 		// Counts a package as installed only when it has a launch intent, so a package with no
 		// launcher activity returns false.
 		Intent intent = pm.getLaunchIntentForPackage(packageName);
-		boolean retValue = intent != null;
-		return retValue;
+		return intent != null;
 	}
 
 	/**

@@ -45,8 +45,7 @@ public class FirebaseManager {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            boolean success = task.isSuccessful();
-                            if (!success) {
+                            if (!task.isSuccessful()) {
                                 Log.d(TAG, "subscribeToTopic:failed", task.getException());
                             } else {
                                 Log.d(TAG, "subscribeToTopic:success");
@@ -58,8 +57,7 @@ public class FirebaseManager {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            boolean success = task.isSuccessful();
-                            if (!success) {
+                            if (!task.isSuccessful()) {
                                 Log.d(TAG, "unsubscribeFromTopic:failed", task.getException());
                             } else {
                                 Log.d(TAG, "unsubscribeFromTopic:success");
